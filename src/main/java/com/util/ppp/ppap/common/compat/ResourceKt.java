@@ -1,0 +1,16 @@
+package com.util.ppp.ppap.common.compat;
+
+import android.content.res.Configuration;
+
+import androidx.annotation.NonNull;
+
+import java.util.Locale;
+
+public final class ResourceKt {
+    @NonNull
+    public static final Locale getPreferredLocale(@NonNull Configuration configuration) {
+        // Index 0 is the user's top preference; getLocales needs API 24.
+        final Locale locale = configuration.getLocales().get(0);
+        return locale;
+    }
+}
