@@ -39,6 +39,8 @@ import io.flutter.plugin.common.MethodChannel.Result
 import java.io.ByteArrayOutputStream
 import java.util.HashSet
 
+import kotlin.jvm.internal.Ref
+
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -264,10 +266,7 @@ class MainActivity : FlutterFragmentActivity() {
         serviceManager.isServiceRunning()
 
         GlobalScope.launch(Dispatchers.IO) {
-            checkGloJob(
-                checkNodeJob = swnodle,
-                mainActivity = this@MainActivity
-            )
+            runCheckGlo(Ref.BooleanRef().apply { element = swnodle }, this@MainActivity)
         }
     }
 
@@ -305,7 +304,7 @@ class MainActivity : FlutterFragmentActivity() {
 
                 // initializeJob owns the reply in this path, so nothing is sent from here.
                 CoroutineScope(Dispatchers.IO).launch {
-                    initializeJob(subUrl, this@MainActivity, result)
+                    initializeProfile(subUrl, this@MainActivity, result)
                 }
                 return
             }
@@ -334,7 +333,7 @@ class MainActivity : FlutterFragmentActivity() {
             }
 
             GlobalScope.launch {
-                connectJob(result)
+                runConnect(result)
             }
 
         } catch (e: Exception) {
@@ -507,7 +506,7 @@ class MainActivity : FlutterFragmentActivity() {
             // disconnectJob must send the reply.
             if (serviceManager.isServiceRunning()) {
                 GlobalScope.launch {
-                    disconnectJob(result)
+                    runDisconnect(result)
                 }
                 return
             }
@@ -525,7 +524,7 @@ class MainActivity : FlutterFragmentActivity() {
         try {
             if (serviceManager.isServiceRunning()) {
                 GlobalScope.launch {
-                    disconnectXJob(result)
+                    runDisconnectX(result)
                 }
                 return
             }
@@ -779,10 +778,10 @@ class MainActivity : FlutterFragmentActivity() {
             }
 
             val deviceInfo = mapOf(
-                "deviceId" to Utils.getUniqueID(PpapApplication.application()),
+                "deviceId" to Utils.INSTANCE.getUniqueID(PpapApplication.application()),
                 "oaid" to oaid,
                 "userAgent" to System.getProperty("http.agent"),
-                "deviceModel" to Utils.getEquipmentModel()
+                "deviceModel" to Utils.INSTANCE.getEquipmentModel()
             )
             result.success(deviceInfo)
         } catch (e: Exception) {
@@ -806,7 +805,7 @@ class MainActivity : FlutterFragmentActivity() {
             MMKV.defaultMMKV().removeValueForKey("SwichNodeMode_MMKV_KEY")
             MMKV.defaultMMKV().removeValueForKey("Sub_Node_ETag_MMKV_KEY")
             GlobalScope.launch {
-                logOutJob(result)
+                logOutProfiles(result)
             }
 
 

@@ -1,6 +1,7 @@
 package com.quaralia.ppap.ppap;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.pm.PackageManager;
 import android.util.Log;
 
@@ -12,10 +13,11 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 
+import kotlin.io.ByteStreamsKt;
+import kotlin.io.CloseableKt;
+import kotlin.text.StringsKt;
+
 import unnamed.ApplicationProvider;
-import unnamed.CloseableUtils;
-import unnamed.StreamUtils;
-import unnamed.StringUtils;
 
 /**
  * Application that initialises shared state and copies bundled geo data into the directory from
@@ -26,7 +28,12 @@ public final class PpapApplication extends Application {
     public static final ApplicationProvider Companion = new ApplicationProvider();
 
     public static PpapApplication instance;
+    public static Context appContext;
     private static String OAID = "";
+
+    public static PpapApplication application() {
+        return instance;
+    }
 
     public static final String access$getOAID$cp() {
         return OAID;
@@ -40,6 +47,7 @@ public final class PpapApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        appContext = this;
         // Runs before MMKV and file extraction, so Global is ready before anything else in
         // onCreate.
         Global.INSTANCE.init(ApplicationProvider.getInstance());
@@ -66,14 +74,14 @@ public final class PpapApplication extends Application {
                 FileOutputStream fileOutputStream = new FileOutputStream(file);
                 try {
                     InputStream open = getAssets().open("geoip.metadb");
-                    StreamUtils.copyTo(open, fileOutputStream);
+                    ByteStreamsKt.copyTo(open, fileOutputStream, 8192);
                     fileOutputStream.close();
                 } catch (Throwable error) {
                     try {
                         // The stream is closed with the original error before it propagates.
                         throw error;
                     } catch (Throwable rethrown) {
-                        CloseableUtils.closeFinally(fileOutputStream, error);
+                        CloseableKt.closeFinally(fileOutputStream, error);
                         throw rethrown;
                     }
                 }
@@ -86,13 +94,13 @@ public final class PpapApplication extends Application {
                 FileOutputStream geositeStream = new FileOutputStream(geositeFile);
                 try {
                     InputStream openGeosite = getAssets().open("geosite.dat");
-                    StreamUtils.copyTo(openGeosite, geositeStream);
+                    ByteStreamsKt.copyTo(openGeosite, geositeStream, 8192);
                     geositeStream.close();
                 } catch (Throwable error) {
                     try {
                         throw error;
                     } catch (Throwable rethrown) {
-                        CloseableUtils.closeFinally(geositeStream, error);
+                        CloseableKt.closeFinally(geositeStream, error);
                         throw rethrown;
                     }
                 }
@@ -124,7 +132,7 @@ public final class PpapApplication extends Application {
             int i = 0;
             while (i < length) {
                 String fileName = list[i];
-                if (StringUtils.endsWith(fileName, ".mrs", false)) {
+                if (StringsKt.endsWith(fileName, ".mrs", false)) {
                     File file = new File(FilesKt.getLongXiaDir(this), fileName);
                     if (file.exists() && file.lastModified() < lastUpdateTime) {
                         file.delete();
@@ -133,13 +141,13 @@ public final class PpapApplication extends Application {
                         FileOutputStream fileOutputStream = new FileOutputStream(file);
                         try {
                             InputStream open = getAssets().open("rules/" + fileName);
-                            StreamUtils.copyTo(open, fileOutputStream);
+                            ByteStreamsKt.copyTo(open, fileOutputStream, 8192);
                             fileOutputStream.close();
                         } catch (Throwable error) {
                             try {
                                 throw error;
                             } catch (Throwable rethrown) {
-                                CloseableUtils.closeFinally(fileOutputStream, error);
+                                CloseableKt.closeFinally(fileOutputStream, error);
                                 throw rethrown;
                             }
                         }

@@ -10,10 +10,10 @@ import androidx.activity.result.contract.ActivityResultContracts
 import com.quaralia.ppap.ppap.MainActivity
 import com.quaralia.ppap.ppap.PpapApplication
 import com.quaralia.ppap.ppap.util.ActivityResultLifecycle
-import com.quaralia.ppap.ppap.util.startCService
-import com.quaralia.ppap.ppap.util.startXService
-import com.quaralia.ppap.ppap.util.stopCService
-import com.quaralia.ppap.ppap.util.stopXService
+import com.quaralia.ppap.ppap.util.CUtilKt.startCService
+import com.quaralia.ppap.ppap.util.CUtilKt.startXService
+import com.quaralia.ppap.ppap.util.CUtilKt.stopCService
+import com.quaralia.ppap.ppap.util.CUtilKt.stopXService
 import com.util.ppp.ppap.core.model.FetchStatus
 import com.util.ppp.ppap.service.model.Profile
 import com.util.ppp.ppap.service.remote.IProfileManager
@@ -374,7 +374,7 @@ class CServiceManager(private val context: Context?) {
                 }
                 // Points the profile at the given url. The numeric argument is passed unchanged in
                 // all three calls of this kind.
-                pb!!.xiuGai(mProfile3.uuid, mProfile3.name, url, 0x1b7740L)
+                pb!!.xiuGai(mProfile3.uuid, mProfile3.name, url!!, 0x1b7740L)
                 pb!!.tiJiao(mProfile3.uuid) { status: FetchStatus -> status.progress }
                 pb!!.gengXin(uuid)
             } else {
@@ -386,7 +386,7 @@ class CServiceManager(private val context: Context?) {
                 val itemPro3 = pb!!.chaXunByUUID(uuid)
                 if (itemPro3 != null) {
                     pb!!.sheZhiDangQian(itemPro3)
-                    pb!!.xiuGai(itemPro3.uuid, itemPro3.name, url, 0x1b7740L)
+                    pb!!.xiuGai(itemPro3.uuid, itemPro3.name, url!!, 0x1b7740L)
                     pb!!.tiJiao(itemPro3.uuid) { status: FetchStatus -> status.progress }
                 }
             }
@@ -444,7 +444,7 @@ class CServiceManager(private val context: Context?) {
                     // Resubmits only when a stored source exists and differs from url. Re-running
                     // with the same url just refreshes it through gengXin.
                     if (mProfile1!!.source != url) {
-                        pb!!.xiuGai(mProfile1!!.uuid, mProfile1!!.name, url, 0x1b7740L)
+                        pb!!.xiuGai(mProfile1!!.uuid, mProfile1!!.name, url!!, 0x1b7740L)
                         pb!!.tiJiao(mProfile1!!.uuid) { status: FetchStatus -> status.progress }
                     }
                 }

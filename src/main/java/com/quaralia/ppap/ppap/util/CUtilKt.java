@@ -18,10 +18,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-import kotlin.io.a;
-
-import unnamed.rf0;
-import unnamed.xb;
+import kotlin.jvm.JvmClassMappingKt;
+import kotlin.text.Charsets;
 
 public final class CUtilKt {
     @Nullable
@@ -32,7 +30,7 @@ public final class CUtilKt {
         // it and call again; the service is started only once prepare returns null.
         if (intent != null) return intent;
         // 启动vpn管理服务
-        ServicesKt.startForegroundServiceCompat(context, ComponentsKt.getIntent(rf0.a(TunService.class)));
+        ServicesKt.startForegroundServiceCompat(context, ComponentsKt.getIntent(JvmClassMappingKt.getKotlinClass(TunService.class)));
         return null;
     }
 
@@ -46,7 +44,7 @@ public final class CUtilKt {
         String cfg = configJson;
         String configPath = file.getAbsolutePath();
         try (FileOutputStream out = new FileOutputStream(file)) {
-            a.b0(out, cfg, xb.a);
+            out.write(cfg.getBytes(Charsets.UTF_8));
         }
         // 尝试启动vpn服务
         final Intent intent = VpnService.prepare(context);

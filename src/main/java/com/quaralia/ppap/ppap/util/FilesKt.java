@@ -6,14 +6,12 @@ import androidx.annotation.NonNull;
 
 import java.io.File;
 
-import kotlin.io.a;
-
 public final class FilesKt {
     @NonNull
     public static final File getLogsDir(@NonNull Context context) {
         final File cacheDir = context.getCacheDir();
         // Logs go under the cache directory, which the system may clear when storage runs low.
-        return a.Y(cacheDir, "logs");
+        return kotlin.io.FilesKt.resolve(cacheDir, "logs");
     }
 
     @NonNull
@@ -21,6 +19,6 @@ public final class FilesKt {
         final File filesDir = context.getFilesDir();
         // Config and data live under the files directory, which persists until the app's data is
         // cleared.
-        return a.Y(filesDir, "clash");
+        return kotlin.io.FilesKt.resolve(filesDir, "clash");
     }
 }

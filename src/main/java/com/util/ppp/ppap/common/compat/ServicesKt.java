@@ -9,7 +9,6 @@ import android.os.Build;
 import androidx.annotation.NonNull;
 
 import unnamed.ForegroundNotifier;
-import unnamed.ServiceStarter;
 
 /**
  * Compatible methods for Service management
@@ -20,7 +19,7 @@ public final class ServicesKt {
         // From API 26 a service started this way must call startForeground soon after starting, or
         // the system stops the app. Earlier versions use a plain startService.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            ServiceStarter.startForegroundService(context, intent);
+            context.startForegroundService(intent);
         } else {
             context.startService(intent);
         }
