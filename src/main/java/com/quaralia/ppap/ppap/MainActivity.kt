@@ -258,7 +258,7 @@ class MainActivity : FlutterFragmentActivity() {
      */
     private fun checkGlo() {
 
-        // The Global/smart flag is read on the caller's thread. checkGloJob then gets it on IO, so
+        // The Global/smart flag is read on the caller's thread. runCheckGlo then gets it on IO, so
         // the switch finishes after the Flutter call has already been answered.
         var swnodle =
             MMKV.defaultMMKV().decodeBool("SwichNodeMode_MMKV_KEY", false)
@@ -302,7 +302,7 @@ class MainActivity : FlutterFragmentActivity() {
                     return // 直接返回，不执行初始化任务
                 }
 
-                // initializeJob owns the reply in this path, so nothing is sent from here.
+                // initializeProfile owns the reply in this path, so nothing is sent from here.
                 CoroutineScope(Dispatchers.IO).launch {
                     initializeProfile(subUrl, this@MainActivity, result)
                 }
@@ -503,7 +503,7 @@ class MainActivity : FlutterFragmentActivity() {
     private fun disconnect(result: Result) {
         try {
             // When the service is not running, the call replies true at once. Otherwise
-            // disconnectJob must send the reply.
+            // runDisconnect must send the reply.
             if (serviceManager.isServiceRunning()) {
                 GlobalScope.launch {
                     runDisconnect(result)
@@ -797,8 +797,8 @@ class MainActivity : FlutterFragmentActivity() {
      */
     private fun logOut(result: Result) {
         try {
-            // Cached nodes, the ETag and the saved node and mode keys are cleared before logOutJob
-            // starts. logOutJob sends the reply.
+            // Cached nodes, the ETag and the saved node and mode keys are cleared before logOutProfiles
+            // starts. logOutProfiles sends the reply.
             serStore?.nodes = ""
             serStore?.eTag = ""
             MMKV.defaultMMKV().removeValueForKey("SelectNodeName_MMKV_KEY")
