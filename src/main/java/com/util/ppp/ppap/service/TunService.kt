@@ -35,6 +35,7 @@ class TunService : VpnService() {
 
         val channel = ApiOutlines.createVpnChannel()
         ApiOutlines.configureChannel(channel)
+        ApiOutlines.finishChannel(channel)
         getSystemService(NotificationManager::class.java)!!.createNotificationChannel(channel)
         val notification = NotificationBuilder(this, ApiOutlines.VPN_CHANNEL_ID).apply {
             contentTitle = "PPAP VPN"
