@@ -35,7 +35,7 @@ class Host(private val out: (String) -> Unit = {}) {
     val activity: MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
     private val app = RuntimeEnvironment.getApplication()
     val services = LinkedHashMap<Class<*>, ServiceController<out Service>>()
-    var consentAnswer = false
+    private var consentAnswer = false
 
     init {
         freshProcess()
