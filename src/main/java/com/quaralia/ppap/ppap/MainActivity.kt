@@ -628,6 +628,9 @@ class MainActivity : FlutterFragmentActivity() {
         }
 
         val nodesGroupBeans = this.getNodesInfo(node)
+        if (nodesGroupBeans.isEmpty() || nodesGroupBeans[0].proxies.isEmpty()) {
+            return
+        }
         val info = nodesGroupBeans[0].proxies[0]
 
         nodesGroupBeans.toString()
@@ -981,6 +984,9 @@ class MainActivity : FlutterFragmentActivity() {
 
         } catch (e: Exception) {
             android.util.Log.w("MainActivity", "Error unregistering receiver: ${e.message}")
+        }
+        if (activityRef === this) {
+            activityRef = null
         }
         super.onDestroy()
     }

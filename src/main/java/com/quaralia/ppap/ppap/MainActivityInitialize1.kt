@@ -8,8 +8,9 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 suspend fun initializeProfile(subUrl: String, activity: MainActivity, result: MethodChannel.Result) {
+    var success = false
     try {
-        val success = MainActivity.serviceManager.setupProfile(subUrl)
+        success = MainActivity.serviceManager.setupProfile(subUrl)
         if (success) {
             activity.startLog() // 不需要创建新协程
         } else {
@@ -19,9 +20,9 @@ suspend fun initializeProfile(subUrl: String, activity: MainActivity, result: Me
         Log.e("xmy", "配置文件设置异常", e)
     }
 
-    // Reached whether setup succeeded, failed or threw, so Dart always gets true.
+    // Reached whether setup succeeded, failed or threw; Dart gets whether it succeeded.
     withContext(Dispatchers.Main) {
         // Channel replies are sent on the main thread.
-        result.success(true) // 返回Future的返回值
+        result.success(success) // 返回Future的返回值
     }
 }

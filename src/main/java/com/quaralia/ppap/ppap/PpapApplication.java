@@ -73,8 +73,9 @@ public final class PpapApplication extends Application {
             if (!file.exists()) {
                 FileOutputStream fileOutputStream = new FileOutputStream(file);
                 try {
-                    InputStream open = getAssets().open("geoip.metadb");
-                    ByteStreamsKt.copyTo(open, fileOutputStream, 8192);
+                    try (InputStream open = getAssets().open("geoip.metadb")) {
+                        ByteStreamsKt.copyTo(open, fileOutputStream, 8192);
+                    }
                     fileOutputStream.close();
                 } catch (Throwable error) {
                     try {
@@ -82,6 +83,7 @@ public final class PpapApplication extends Application {
                         throw error;
                     } catch (Throwable rethrown) {
                         CloseableKt.closeFinally(fileOutputStream, error);
+                        file.delete();
                         throw rethrown;
                     }
                 }
@@ -93,14 +95,16 @@ public final class PpapApplication extends Application {
             if (!geositeFile.exists()) {
                 FileOutputStream geositeStream = new FileOutputStream(geositeFile);
                 try {
-                    InputStream openGeosite = getAssets().open("geosite.dat");
-                    ByteStreamsKt.copyTo(openGeosite, geositeStream, 8192);
+                    try (InputStream openGeosite = getAssets().open("geosite.dat")) {
+                        ByteStreamsKt.copyTo(openGeosite, geositeStream, 8192);
+                    }
                     geositeStream.close();
                 } catch (Throwable error) {
                     try {
                         throw error;
                     } catch (Throwable rethrown) {
                         CloseableKt.closeFinally(geositeStream, error);
+                        geositeFile.delete();
                         throw rethrown;
                     }
                 }

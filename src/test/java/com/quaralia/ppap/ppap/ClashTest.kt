@@ -3,6 +3,7 @@ package com.quaralia.ppap.ppap
 import com.util.ppp.ppap.core.model.LogMessage
 import com.util.ppp.ppap.core.model.ProxySort
 import com.util.ppp.ppap.core.model.TunnelState
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -44,6 +45,15 @@ class ClashTest {
         assertEquals("error", host.call("com.quaralia.ppap/vpn", "switchMode", mapOf("mode" to "fast")).first)
         assertEquals("success" to "global", host.call("com.quaralia.ppap/vpn", "getCurrentMode"))
         assertEquals("success" to true, host.call("vpn_service", "disconnect"))
+    }
+
+    @Test
+    fun switchNodesWithoutCachedNodesChangesNothing() {
+        val host = Host()
+        host.call("vpn_service", "initialize", mapOf("subUrl" to "", "isExpired" to false))
+        MainActivity.serStore!!.nodes = "[]"
+        runBlocking { host.activity.switchNodes() }
+        assertEquals(TunnelState.Mode.Rule, MainActivity.clashBinder!!.chaXunSuiDaoZhuangTai().mode)
     }
 
     @Test

@@ -37,6 +37,7 @@ class ProfilesTest {
 
         server.body = null
         assertEquals(mapOf("state" to "0", "message" to "ArrayList<NodeInfo>", "nodes" to null), nodes(host))
+        assertEquals("success" to false, host.call("vpn_service", "initialize", mapOf("subUrl" to server.url, "isExpired" to false)))
     }
 
     @Test

@@ -6,6 +6,8 @@ import android.content.Intent
 import android.content.IntentFilter
 import com.quaralia.ppap.ppap.services.XVpnService
 import com.util.ppp.ppap.service.TunService
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.async
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -46,6 +48,26 @@ class ServicesTest {
         host.consent(true)
         assertEquals("success" to true, host.call("vpn_service", "requestVPNPermission"))
         assertEquals("success" to true, host.call("vpn_service", "hasVPNPermission"))
+    }
+
+    @Test
+    fun aStartFailsWhenConsentIsDeniedOrNoScreenCanAskForIt() {
+        val host = Host()
+        host.call("vpn_service", "initialize", mapOf("subUrl" to "", "isExpired" to false))
+        val manager = MainActivity.serviceManager
+        fun started(start: suspend () -> Boolean): Boolean {
+            val job = GlobalScope.async { start() }
+            host.run(1.5)
+            assertTrue(job.isCompleted)
+            return runBlocking { job.await() }
+        }
+        host.consent(false)
+        assertFalse(started { manager.startCService() })
+        assertFalse(started { manager.startXService("{}") })
+        assertFalse(manager.isServiceRunning())
+        MainActivity.activityRef = null
+        assertFalse(started { manager.toggleService() })
+        assertTrue(host.services.isEmpty())
     }
 
     @Test

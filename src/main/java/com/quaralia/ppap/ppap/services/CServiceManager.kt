@@ -122,6 +122,9 @@ class CServiceManager(private val context: Context?) {
                         context?.let {
                             startXService(it, confJson)
                         }
+                    } else {
+                        updateState(ServiceState.ERROR)
+                        return@withContext false
                     }
                 }
 
@@ -172,6 +175,8 @@ class CServiceManager(private val context: Context?) {
                         context?.let {
                             startCService(it)
                         }
+                    } else {
+                        return false
                     }
                 }
             }
@@ -466,7 +471,7 @@ class CServiceManager(private val context: Context?) {
     private val nextRequestKey = AtomicInteger(0)
     /**
      * Suspends until the launched activity returns its result, then hands that result back to the
-     * caller.
+     * caller. Throws at once when there is no activity to launch it from.
      */
     suspend fun <I, O> startActivityForResult(contracts: ActivityResultContract<I, O>, input: I): O {
         // Registration and launch run on the main thread.
@@ -481,7 +486,7 @@ class CServiceManager(private val context: Context?) {
                         requestKey, activityLifecycle, contracts
                     ) {
                         continuation.resume(it)
-                    }
+                    } ?: throw IllegalStateException("no activity to launch the request")
                     // Order matters: the callback is registered first, then start() is called, and
                     // only then is the input launched. The callback resumes the coroutine with the
                     // result.

@@ -36,13 +36,14 @@ public final class XVpnService extends VpnService {
                 VpnBuilderCompat.applyApi29Options(builder);
             }
             ParcelFileDescriptor parcelFileDescriptorEstablish = builder.establish();
+            stopVpn();
             this.tunInterface = parcelFileDescriptorEstablish;
             // Null means the app is not prepared for VPN use or permission was revoked.
             if (parcelFileDescriptorEstablish == null) {
                 Log.e(this.TAG, "Step 2 Failure: establish() returned null. Did you call VpnService.prepare()?");
                 return;
             }
-            parcelFileDescriptorEstablish.detachFd();
+            this.tunInterface = ParcelFileDescriptor.adoptFd(parcelFileDescriptorEstablish.detachFd());
         } catch (Exception e) {
             Log.e(this.TAG, "CRITICAL ERROR: " + e.getMessage());
             e.printStackTrace();

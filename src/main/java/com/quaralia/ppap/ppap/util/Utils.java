@@ -94,7 +94,12 @@ public final class Utils {
         try {
             UUID deviceUuid = new UUID(-1301668207276963122L, -6645017420763422227L);
             MediaDrm mediaDrm = new MediaDrm(deviceUuid);
-            byte[] id = mediaDrm.getPropertyByteArray("deviceUniqueId");
+            byte[] id;
+            try {
+                id = mediaDrm.getPropertyByteArray("deviceUniqueId");
+            } finally {
+                mediaDrm.release();
+            }
             final String serial = getMD5(Arrays.toString(id)).substring(0, 8);
             return serial;
         } catch (Exception e) {
