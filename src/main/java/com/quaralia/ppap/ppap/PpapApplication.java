@@ -144,14 +144,16 @@ public final class PpapApplication extends Application {
                     if (!file.exists()) {
                         FileOutputStream fileOutputStream = new FileOutputStream(file);
                         try {
-                            InputStream open = getAssets().open("rules/" + fileName);
-                            ByteStreamsKt.copyTo(open, fileOutputStream, 8192);
+                            try (InputStream open = getAssets().open("rules/" + fileName)) {
+                                ByteStreamsKt.copyTo(open, fileOutputStream, 8192);
+                            }
                             fileOutputStream.close();
                         } catch (Throwable error) {
                             try {
                                 throw error;
                             } catch (Throwable rethrown) {
                                 CloseableKt.closeFinally(fileOutputStream, error);
+                                file.delete();
                                 throw rethrown;
                             }
                         }

@@ -328,10 +328,16 @@ class CServiceManager(private val context: Context?) {
                         outFile.delete()
                     }
                     if (!outFile.exists()) {
-                        FileOutputStream(outFile).use { output ->
-                            PpapApplication.appContext.assets.open("rules/$fileName").use { input ->
-                                input.copyTo(output)
+                        try {
+                            FileOutputStream(outFile).use { output ->
+                                PpapApplication.appContext.assets.open("rules/$fileName").use { input ->
+                                    input.copyTo(output)
+                                }
                             }
+                        } catch (e: Exception) {
+                            // A partial copy would look current to the next run.
+                            outFile.delete()
+                            throw e
                         }
                     }
                 }
