@@ -17,7 +17,7 @@ import unnamed.JobCancelOnDeath
 import unnamed.ParcelContinuationBinder
 
 /** Client side: transacts, then suspends until the reply is copied into [reply]. */
-suspend fun IBinder.a(code: Int, data: Parcel, reply: Parcel) {
+suspend fun IBinder.suspendTransact(code: Int, data: Parcel, reply: Parcel) {
     suspendCancellableCoroutine<Boolean> { continuation ->
         data.writeStrongBinder(ParcelContinuationBinder(reply, continuation))
         val ack = Parcel.obtain()
@@ -29,9 +29,9 @@ suspend fun IBinder.a(code: Int, data: Parcel, reply: Parcel) {
     }
 }
 
-/** Server side: the callback binder follows the arguments already read from this parcel. */
-fun Parcel.b(reply: Parcel, block: suspend (Parcel) -> Unit) {
-    val callback = readStrongBinder()
+/** Server side: the callback binder follows the arguments already read from [data]. */
+fun suspendTransaction(data: Parcel, reply: Parcel, block: suspend (Parcel) -> Unit) {
+    val callback = data.readStrongBinder()
     val death = arrayOfNulls<JobCancelOnDeath>(1)
     val job = Global.launch(start = CoroutineStart.LAZY) {
         val result = Parcel.obtain()
@@ -55,9 +55,4 @@ fun Parcel.b(reply: Parcel, block: suspend (Parcel) -> Unit) {
     }
     death[0] = JobCancelOnDeath(job).also { callback.linkToDeath(it, 0) }
     job.start()
-}
-
-/** The same server side, called as a.b(data, reply) { ... }. */
-object a {
-    fun b(data: Parcel, reply: Parcel, block: suspend (Parcel) -> Unit) = data.b(reply, block)
 }

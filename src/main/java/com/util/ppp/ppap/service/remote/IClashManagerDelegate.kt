@@ -3,7 +3,7 @@ package com.util.ppp.ppap.service.remote
 import android.os.Binder
 import android.os.IBinder
 import android.os.Parcel
-import com.github.kr328.kaidl.a
+import com.github.kr328.kaidl.suspendTransaction
 import com.util.ppp.ppap.core.Clash
 import com.util.ppp.ppap.core.model.ConfigurationOverride
 import com.util.ppp.ppap.core.model.Provider
@@ -204,7 +204,7 @@ open class IClashManagerDelegate(private val impl: IClashManager) : Binder(), IC
                 _data.enforceInterface(DESCRIPTOR)
                 // Arguments are read up front; the reply is written once the suspending call completes.
                 val group: String = _data.readString()!!
-                a.b(_data, _reply) { reply: Parcel ->
+                suspendTransaction(_data, _reply) { reply: Parcel ->
                     jianKangJianCha(group)
                     reply.writeNoException()
                 }
@@ -219,7 +219,7 @@ open class IClashManagerDelegate(private val impl: IClashManager) : Binder(), IC
                 // Arguments are read up front; the reply is written once the suspending call completes.
                 val type: Provider.Type = Provider.Type.values()[_data.readInt()]
                 val name: String = _data.readString()!!
-                a.b(_data, _reply) { reply: Parcel ->
+                suspendTransaction(_data, _reply) { reply: Parcel ->
                     gengXinGongYingShang(type, name)
                     reply.writeNoException()
                 }

@@ -2,7 +2,7 @@ package com.util.ppp.ppap.service.remote
 
 import android.os.Binder
 import android.os.Parcel
-import com.github.kr328.kaidl.b
+import com.github.kr328.kaidl.suspendTransaction
 import com.util.ppp.ppap.service.model.Profile
 import java.util.UUID
 
@@ -33,7 +33,7 @@ internal open class IProfileManagerDelegate(impl: IProfileManager) :
                 // NullPointerException.
                 val name = data.readString()!!
                 val source = data.readString()!!
-                data.b(reply) {
+                suspendTransaction(data, reply) {
                     val _result = chuangJian(type, name, source)
                     // The no-exception header goes before any result because the caller reads it
                     // first.
@@ -50,7 +50,7 @@ internal open class IProfileManagerDelegate(impl: IProfileManager) :
                 data.enforceInterface(DESCRIPTOR)
 
                 val uuid = data.readSerializable() as UUID
-                data.b(reply) {
+                suspendTransaction(data, reply) {
                     val _result = keLong(uuid)
                     it.writeNoException()
                     it.writeSerializable(_result)
@@ -72,7 +72,7 @@ internal open class IProfileManagerDelegate(impl: IProfileManager) :
                 } else {
                     null
                 }
-                data.b(reply) {
+                suspendTransaction(data, reply) {
                     tiJiao(uuid, callback)
                     it.writeNoException()
                 }
@@ -86,7 +86,7 @@ internal open class IProfileManagerDelegate(impl: IProfileManager) :
                 data.enforceInterface(DESCRIPTOR)
 
                 val uuid = data.readSerializable() as UUID
-                data.b(reply) {
+                suspendTransaction(data, reply) {
                     shiFang(uuid)
                     it.writeNoException()
                 }
@@ -100,7 +100,7 @@ internal open class IProfileManagerDelegate(impl: IProfileManager) :
                 data.enforceInterface(DESCRIPTOR)
 
                 val uuid = data.readSerializable() as UUID
-                data.b(reply) {
+                suspendTransaction(data, reply) {
                     shanChu(uuid)
                     it.writeNoException()
                 }
@@ -117,7 +117,7 @@ internal open class IProfileManagerDelegate(impl: IProfileManager) :
                 val name = data.readString()!!
                 val source = data.readString()!!
                 val interval = data.readLong()
-                data.b(reply) {
+                suspendTransaction(data, reply) {
                     xiuGai(uuid, name, source, interval)
                     it.writeNoException()
                 }
@@ -131,7 +131,7 @@ internal open class IProfileManagerDelegate(impl: IProfileManager) :
                 data.enforceInterface(DESCRIPTOR)
 
                 val uuid = data.readSerializable() as UUID
-                data.b(reply) {
+                suspendTransaction(data, reply) {
                     gengXin(uuid)
                     it.writeNoException()
                 }
@@ -145,7 +145,7 @@ internal open class IProfileManagerDelegate(impl: IProfileManager) :
                 data.enforceInterface(DESCRIPTOR)
 
                 val uuid = data.readSerializable() as UUID
-                data.b(reply) {
+                suspendTransaction(data, reply) {
                     val _result = chaXunByUUID(uuid)
                     it.writeNoException()
                     // Presence flag 0 or 1, then the profile only when present.
@@ -165,7 +165,7 @@ internal open class IProfileManagerDelegate(impl: IProfileManager) :
 
                 data.enforceInterface(DESCRIPTOR)
 
-                data.b(reply) {
+                suspendTransaction(data, reply) {
                     val _result = chaXunQuanBu()
                     it.writeNoException()
                     // Count first, then each item; an empty list writes just 0.
@@ -183,7 +183,7 @@ internal open class IProfileManagerDelegate(impl: IProfileManager) :
 
                 data.enforceInterface(DESCRIPTOR)
 
-                data.b(reply) {
+                suspendTransaction(data, reply) {
                     val _result = chaXunDangQian()
                     it.writeNoException()
                     if (_result == null) {
@@ -204,7 +204,7 @@ internal open class IProfileManagerDelegate(impl: IProfileManager) :
 
                 // A null result from CREATOR fails here before sheZhiDangQian runs.
                 val profile = Profile.CREATOR.createFromParcel(data)!!
-                data.b(reply) {
+                suspendTransaction(data, reply) {
                     sheZhiDangQian(profile)
                     it.writeNoException()
                 }

@@ -2,7 +2,7 @@ package com.util.ppp.ppap.service.remote
 
 import android.os.IBinder
 import android.os.Parcel
-import com.github.kr328.kaidl.a
+import com.github.kr328.kaidl.suspendTransact
 import com.util.ppp.ppap.service.model.Profile
 import java.util.UUID
 
@@ -22,7 +22,7 @@ class IProfileManagerProxy(
             data.writeInterfaceToken(IProfileManagerDelegate.DESCRIPTOR)
             data.writeSerializable(profileUUID)
 
-            remote.a(IProfileManagerDelegate.TRANSACTION_keLong, data, reply)
+            remote.suspendTransact(IProfileManagerDelegate.TRANSACTION_keLong, data, reply)
 
             // This rethrows any exception recorded in the reply, so it must come before reading
             // the result.
@@ -45,7 +45,7 @@ class IProfileManagerProxy(
             data.writeInterfaceToken(IProfileManagerDelegate.DESCRIPTOR)
             data.writeSerializable(uuid)
 
-            remote.a(IProfileManagerDelegate.TRANSACTION_shanChu, data, reply)
+            remote.suspendTransact(IProfileManagerDelegate.TRANSACTION_shanChu, data, reply)
 
             reply.readException()
         } finally {
@@ -62,7 +62,7 @@ class IProfileManagerProxy(
             data.writeInterfaceToken(IProfileManagerDelegate.DESCRIPTOR)
             data.writeSerializable(uuid)
 
-            remote.a(IProfileManagerDelegate.TRANSACTION_chaXunByUUID, data, reply)
+            remote.suspendTransact(IProfileManagerDelegate.TRANSACTION_chaXunByUUID, data, reply)
 
             reply.readException()
             // A leading int marks presence. Nonzero means a Profile follows, and zero means null
@@ -81,7 +81,7 @@ class IProfileManagerProxy(
         try {
             data.writeInterfaceToken(IProfileManagerDelegate.DESCRIPTOR)
 
-            remote.a(IProfileManagerDelegate.TRANSACTION_chaXunDangQian, data, reply)
+            remote.suspendTransact(IProfileManagerDelegate.TRANSACTION_chaXunDangQian, data, reply)
 
             reply.readException()
             return if (reply.readInt() != 0) Profile.CREATOR.createFromParcel(reply) else null
@@ -101,7 +101,7 @@ class IProfileManagerProxy(
             // because the parameter is non-null.
             profile.writeToParcel(data, 0)
 
-            remote.a(IProfileManagerDelegate.TRANSACTION_sheZhiDangQian, data, reply)
+            remote.suspendTransact(IProfileManagerDelegate.TRANSACTION_sheZhiDangQian, data, reply)
 
             reply.readException()
         } finally {
@@ -118,7 +118,7 @@ class IProfileManagerProxy(
             data.writeInterfaceToken(IProfileManagerDelegate.DESCRIPTOR)
             data.writeSerializable(uuid)
 
-            remote.a(IProfileManagerDelegate.TRANSACTION_gengXin, data, reply)
+            remote.suspendTransact(IProfileManagerDelegate.TRANSACTION_gengXin, data, reply)
 
             reply.readException()
         } finally {
@@ -134,7 +134,7 @@ class IProfileManagerProxy(
         try {
             data.writeInterfaceToken(IProfileManagerDelegate.DESCRIPTOR)
 
-            remote.a(IProfileManagerDelegate.TRANSACTION_chaXunQuanBu, data, reply)
+            remote.suspendTransact(IProfileManagerDelegate.TRANSACTION_chaXunQuanBu, data, reply)
 
             reply.readException()
             val count = reply.readInt()
@@ -166,7 +166,7 @@ class IProfileManagerProxy(
             data.writeString(name)
             data.writeString(source)
 
-            remote.a(IProfileManagerDelegate.TRANSACTION_chuangJian, data, reply)
+            remote.suspendTransact(IProfileManagerDelegate.TRANSACTION_chuangJian, data, reply)
 
             reply.readException()
             return reply.readSerializable() as UUID
@@ -193,7 +193,7 @@ class IProfileManagerProxy(
             // This is written last, after both strings, matching the read order on the other side.
             data.writeLong(disableUpdate)
 
-            remote.a(IProfileManagerDelegate.TRANSACTION_xiuGai, data, reply)
+            remote.suspendTransact(IProfileManagerDelegate.TRANSACTION_xiuGai, data, reply)
 
             reply.readException()
         } finally {
@@ -221,7 +221,7 @@ class IProfileManagerProxy(
                 data.writeInt(0)
             }
 
-            remote.a(IProfileManagerDelegate.TRANSACTION_tiJiao, data, reply)
+            remote.suspendTransact(IProfileManagerDelegate.TRANSACTION_tiJiao, data, reply)
 
             reply.readException()
         } finally {
@@ -238,7 +238,7 @@ class IProfileManagerProxy(
             data.writeInterfaceToken(IProfileManagerDelegate.DESCRIPTOR)
             data.writeSerializable(uuid)
 
-            remote.a(IProfileManagerDelegate.TRANSACTION_shiFang, data, reply)
+            remote.suspendTransact(IProfileManagerDelegate.TRANSACTION_shiFang, data, reply)
 
             reply.readException()
         } finally {
