@@ -1,5 +1,6 @@
 package com.quaralia.ppap.ppap.services
 
+import android.app.Activity
 import android.content.Context
 import android.text.TextUtils
 import android.util.Log
@@ -16,7 +17,6 @@ import com.quaralia.ppap.ppap.util.CUtilKt.stopCService
 import com.quaralia.ppap.ppap.util.CUtilKt.stopXService
 import com.util.ppp.ppap.core.model.FetchStatus
 import com.util.ppp.ppap.service.model.Profile
-import com.util.ppp.ppap.service.remote.IProfileManager
 
 import java.io.File
 import java.io.FileOutputStream
@@ -114,10 +114,9 @@ class CServiceManager(private val context: Context?) {
                 val intent = context?.let { startXService(it, confJson) }
                 if (intent != null) {
                     // A non-null intent means the user must approve before the service can start.
-                    // -1 is Activity.RESULT_OK, and only then is startXService called a second
-                    // time to actually start it.
+                    // Only on RESULT_OK is startXService called a second time to actually start it.
                     val result = startActivityForResult(ActivityResultContracts.StartActivityForResult(), intent)
-                    if (result.resultCode == -1) { //允许权限
+                    if (result.resultCode == Activity.RESULT_OK) { //允许权限
                         // 启动服务
                         context?.let {
                             startXService(it, confJson)
@@ -141,23 +140,22 @@ class CServiceManager(private val context: Context?) {
 
     private suspend fun startVService(): Boolean {
         return try {
-            var pb: IProfileManager?
-            pb = MainActivity.profileBinder
+            val pb = MainActivity.profileBinder
             if (pb == null){
                 return true
             }
 
-            val mProfile1 = pb!!.chaXunDangQian()
-            if (mProfile1 == null) {
-                val list = pb!!.chaXunQuanBu()
+            val currentProfile = pb.chaXunDangQian()
+            if (currentProfile == null) {
+                val list = pb.chaXunQuanBu()
                 val itemPro = list.find { it.name == "XMY" }
                 if (itemPro != null) {
-                    pb!!.sheZhiDangQian(itemPro)
+                    pb.sheZhiDangQian(itemPro)
                 } else {
                     // With no "XMY" profile, every profile is made current in turn, so the last
                     // one in the list stays current.
-                    for(itemPro in pb!!.chaXunQuanBu()){
-                        pb!!.sheZhiDangQian(itemPro)
+                    for(itemPro in pb.chaXunQuanBu()){
+                        pb.sheZhiDangQian(itemPro)
                     }
                 }
                 // Waits PROFILE_DELAY (500 ms) after changing the current profile before starting
@@ -165,13 +163,13 @@ class CServiceManager(private val context: Context?) {
                 delay(PROFILE_DELAY)
             }
             context?.let {
-                var intent = startCService(it)
+                val intent = startCService(it)
                 if (intent != null) {
                     // Same two-step start as the X service. A non-null intent is shown for
                     // approval, and startCService is repeated only when the result is
-                    // Activity.RESULT_OK (-1).
+                    // Activity.RESULT_OK.
                     val result = startActivityForResult(ActivityResultContracts.StartActivityForResult(), intent)
-                    if (result.resultCode == -1) { //允许权限
+                    if (result.resultCode == Activity.RESULT_OK) { //允许权限
                         context?.let {
                             startCService(it)
                         }
@@ -183,7 +181,7 @@ class CServiceManager(private val context: Context?) {
             true
         } catch (e: Exception) {
             // Failures are returned as false, and startCService then maps that to ERROR.
-            Log.e(CServiceManager.TAG, "服务启动失败", e)
+            Log.e(TAG, "服务启动失败", e)
             false
         }
     }
@@ -353,52 +351,50 @@ class CServiceManager(private val context: Context?) {
      */
     suspend fun  setupProfile(url: String?): Boolean {
         try {
-            var pb: IProfileManager?
-            pb = MainActivity.profileBinder
+            val pb = MainActivity.profileBinder
             if (pb == null){
                 return true
             }
 
             //先删除旧的
-            val list = pb!!.chaXunQuanBu()
+            val list = pb.chaXunQuanBu()
             for (itemPro in list){
                 com.util.ppp.ppap.common.log.Log.d("setupProfile setSub2 itemPro.name==" + itemPro.name)
                 if(itemPro.name != "XMY"){
                     com.util.ppp.ppap.common.log.Log.d("setupProfile delete ==>" + itemPro.name)
-                    pb!!.shanChu(itemPro.uuid)
+                    pb.shanChu(itemPro.uuid)
                 }
             }
 
             var uuid:  UUID?
-            val list2 = pb!!.chaXunQuanBu()
+            val list2 = pb.chaXunQuanBu()
             val itemPro2 = list2.find { it.name == "XMY" }
             if (itemPro2 != null) {
-                val mProfile3 = itemPro2
-                uuid = mProfile3.uuid
+                uuid = itemPro2.uuid
                 com.util.ppp.ppap.common.log.Log.d(
-                    "setupProfile name==>" + mProfile3.name + ", mProfile.source==>" + mProfile3.source + ", uuid==>" + uuid
+                    "setupProfile name==>" + itemPro2.name + ", mProfile.source==>" + itemPro2.source + ", uuid==>" + uuid
                 )
-                pb!!.sheZhiDangQian(mProfile3)
+                pb.sheZhiDangQian(itemPro2)
                 delay(PROFILE_DELAY)
-                if (!TextUtils.isEmpty(mProfile3.source)) {
-                    com.util.ppp.ppap.common.log.Log.d("setSub2 pro.source==>" + mProfile3.source + ", url==>" + url)
+                if (!TextUtils.isEmpty(itemPro2.source)) {
+                    com.util.ppp.ppap.common.log.Log.d("setSub2 pro.source==>" + itemPro2.source + ", url==>" + url)
                 }
                 // Points the profile at the given url. The numeric argument is passed unchanged in
                 // all three calls of this kind.
-                pb!!.xiuGai(mProfile3.uuid, mProfile3.name, url!!, 0x1b7740L)
-                pb!!.tiJiao(mProfile3.uuid) { status: FetchStatus -> status.progress }
-                pb!!.gengXin(uuid)
+                pb.xiuGai(itemPro2.uuid, itemPro2.name, url!!, 0x1b7740L)
+                pb.tiJiao(itemPro2.uuid) { status: FetchStatus -> status.progress }
+                pb.gengXin(uuid)
             } else {
                 com.util.ppp.ppap.common.log.Log.d("setSub2 go create")
                 // No "XMY" profile exists yet, so one is created and read back by its uuid before
                 // it is configured.
-                uuid = pb!!.chuangJian(Profile.Type.Url, "XMY")
+                uuid = pb.chuangJian(Profile.Type.Url, "XMY")
                 delay(PROFILE_DELAY)
-                val itemPro3 = pb!!.chaXunByUUID(uuid)
+                val itemPro3 = pb.chaXunByUUID(uuid)
                 if (itemPro3 != null) {
-                    pb!!.sheZhiDangQian(itemPro3)
-                    pb!!.xiuGai(itemPro3.uuid, itemPro3.name, url!!, 0x1b7740L)
-                    pb!!.tiJiao(itemPro3.uuid) { status: FetchStatus -> status.progress }
+                    pb.sheZhiDangQian(itemPro3)
+                    pb.xiuGai(itemPro3.uuid, itemPro3.name, url!!, 0x1b7740L)
+                    pb.tiJiao(itemPro3.uuid) { status: FetchStatus -> status.progress }
                 }
             }
 
@@ -414,7 +410,7 @@ class CServiceManager(private val context: Context?) {
             }
             return true
         } catch (e: Exception) {
-            Log.e(CServiceManager.TAG, "配置文件设置失败", e)
+            Log.e(TAG, "配置文件设置失败", e)
             return false
         }
     }
@@ -425,41 +421,38 @@ class CServiceManager(private val context: Context?) {
      */
     suspend fun  updateProfile(url: String?): Boolean {
         try {
-            var pb: IProfileManager?
-            pb = MainActivity.profileBinder
+            val pb = MainActivity.profileBinder
             if (pb == null){
                 return true
             }
 
             //先删除旧的
-            val list = pb!!.chaXunQuanBu()
+            val list = pb.chaXunQuanBu()
             for (itemPro in list){
                 com.util.ppp.ppap.common.log.Log.d("setupProfile setSub2 itemPro.name==" + itemPro.name)
                 if(itemPro.name != "XMY"){
                     com.util.ppp.ppap.common.log.Log.d("setupProfile delete ==>" + itemPro.name)
-                    pb!!.shanChu(itemPro.uuid)
+                    pb.shanChu(itemPro.uuid)
                 }
             }
-            var mProfile1:  Profile? = null
-            val list2 = pb!!.chaXunQuanBu()
+            val list2 = pb.chaXunQuanBu()
             val itemPro2 = list2.find { it.name == "XMY" }
             if (itemPro2 != null) {
-                mProfile1 = itemPro2
                 com.util.ppp.ppap.common.log.Log.d(
-                    "setupProfile name==>" + mProfile1!!.name + ", mProfile.source==>" + mProfile1!!.source
+                    "setupProfile name==>" + itemPro2.name + ", mProfile.source==>" + itemPro2.source
                 )
-                pb!!.sheZhiDangQian(itemPro2)
+                pb.sheZhiDangQian(itemPro2)
                 delay(PROFILE_DELAY)
-                if (!TextUtils.isEmpty(mProfile1!!.source)) {
-                    com.util.ppp.ppap.common.log.Log.d("setSub2 pro.source==>" + mProfile1!!.source + ", url==>" + url)
+                if (!TextUtils.isEmpty(itemPro2.source)) {
+                    com.util.ppp.ppap.common.log.Log.d("setSub2 pro.source==>" + itemPro2.source + ", url==>" + url)
                     // Resubmits only when a stored source exists and differs from url. Re-running
                     // with the same url just refreshes it through gengXin.
-                    if (mProfile1!!.source != url) {
-                        pb!!.xiuGai(mProfile1!!.uuid, mProfile1!!.name, url!!, 0x1b7740L)
-                        pb!!.tiJiao(mProfile1!!.uuid) { status: FetchStatus -> status.progress }
+                    if (itemPro2.source != url) {
+                        pb.xiuGai(itemPro2.uuid, itemPro2.name, url!!, 0x1b7740L)
+                        pb.tiJiao(itemPro2.uuid) { status: FetchStatus -> status.progress }
                     }
                 }
-                pb!!.gengXin(mProfile1!!.uuid)
+                pb.gengXin(itemPro2.uuid)
                 Log.d("xmy", "new updateStatus:update end")
             }else{
                 Log.e("CServiceManager", "profileBinder is null")
@@ -468,7 +461,7 @@ class CServiceManager(private val context: Context?) {
 
             return true
         } catch (e: Exception) {
-            Log.e(CServiceManager.TAG, "配置文件设置失败", e)
+            Log.e(TAG, "配置文件设置失败", e)
             return false
         }
     }
@@ -497,7 +490,7 @@ class CServiceManager(private val context: Context?) {
                     // only then is the input launched. The callback resumes the coroutine with the
                     // result.
                     start()
-                    launcher?.launch(input)
+                    launcher.launch(input)
                 }
             }
         }
