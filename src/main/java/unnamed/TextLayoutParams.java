@@ -18,16 +18,16 @@ public final class TextLayoutParams {
     public final int hyphenationFrequency;
     public final TextPaint paint;
 
-    public TextLayoutParams(TextPaint textPaint, TextDirectionHeuristic textDirectionHeuristic, int i, int i2) {
+    public TextLayoutParams(TextPaint textPaint, TextDirectionHeuristic textDirectionHeuristic, int breakStrategy, int hyphenationFrequency) {
         // On API 29 and later the values also go through the platform params builder. The fields
         // below are assigned on every API level.
-        if (Build.VERSION.SDK_INT >= 29) {
-            PrecomputedTextApi.build(PrecomputedTextApi.newParamsBuilder(textPaint).setBreakStrategy(i).setHyphenationFrequency(i2).setTextDirection(textDirectionHeuristic));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            PrecomputedTextApi.build(PrecomputedTextApi.newParamsBuilder(textPaint).setBreakStrategy(breakStrategy).setHyphenationFrequency(hyphenationFrequency).setTextDirection(textDirectionHeuristic));
         }
         this.paint = textPaint;
         this.direction = textDirectionHeuristic;
-        this.breakStrategy = i;
-        this.hyphenationFrequency = i2;
+        this.breakStrategy = breakStrategy;
+        this.hyphenationFrequency = hyphenationFrequency;
     }
 
     public final boolean equals(Object obj) {

@@ -20,11 +20,7 @@ import unnamed.VpnServiceTask;
  * Every state change is broadcast as "vpn_state_update".
  */
 public final class PPAPVpnService extends VpnService {
-    public static final int DEFAULT_FLAGS;
-
-    static {
-        DEFAULT_FLAGS = 0;
-    }
+    public static final int DEFAULT_FLAGS = 0;
 
     public ParcelFileDescriptor tunInterface;
     public boolean connected;
@@ -135,8 +131,7 @@ public final class PPAPVpnService extends VpnService {
         builder.notification.icon = android.R.drawable.ic_lock_lock;
         builder.contentIntent = pendingIntent;
         builder.setFlag(Notification.FLAG_ONGOING_EVENT);
-        // -1 is the value of Notification.PRIORITY_LOW.
-        builder.priority = -1;
+        builder.priority = Notification.PRIORITY_LOW;
 
         return builder.build();
     }

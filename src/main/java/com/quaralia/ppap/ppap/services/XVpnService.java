@@ -31,8 +31,7 @@ public final class XVpnService extends VpnService {
                     .addDnsServer("1.1.1.1")
                     .addDnsServer("1.0.0.1")
                     .addDisallowedApplication(getPackageName());
-            // 29 is Android 10.
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 VpnBuilderCompat.applyApi29Options(builder);
             }
             ParcelFileDescriptor parcelFileDescriptorEstablish = builder.establish();
@@ -81,8 +80,7 @@ public final class XVpnService extends VpnService {
         }
         String configPath = intent != null ? intent.getStringExtra("configPath") : null;
         startVpn(config, datDir, configPath != null ? configPath : "");
-        // 1 is START_STICKY.
-        return 1;
+        return START_STICKY;
     }
 
     // Rethrows any throwable without declaring it as checked

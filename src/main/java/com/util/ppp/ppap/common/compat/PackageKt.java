@@ -9,6 +9,6 @@ public final class PackageKt {
     public static final long getVersionCodeCompat(@NonNull PackageInfo info) {
         // From API 28 the long code includes versionCodeMajor in its upper 32 bits. For example,
         // major 1 and code 5 give 4294967301; earlier versions widen the int versionCode.
-        return Build.VERSION.SDK_INT >= 28 ? info.getLongVersionCode() : info.versionCode;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ? info.getLongVersionCode() : info.versionCode;
     }
 }
