@@ -21,6 +21,6 @@ public final class AppUtil {
      * The OAID the application holds; "" until one is set.
      */
     public static String getOAID(Context context) {
-        return PpapApplication.access$getOAID$cp();
+        return PpapApplication.getOAID();
     }
 }

@@ -13,19 +13,18 @@ import kotlin.jvm.internal.Ref
 suspend fun runCheckGlo(isGlobal: Ref.BooleanRef, activity: MainActivity) {
     kotlinx.coroutines.delay(2000L)
     if (isGlobal.element) {
-        if (MainActivity.Companion.serviceManager.isServiceRunning()) {
+        if (MainActivity.serviceManager.isServiceRunning()) {
             activity.switchNodes()
         }
         return
     }
-    if (!MainActivity.Companion.serviceManager.isServiceRunning()) {
+    if (!MainActivity.serviceManager.isServiceRunning()) {
         return
     }
     kotlinx.coroutines.delay(1000L)
-    val iClashManager = MainActivity.Companion.clashBinder
+    val iClashManager = MainActivity.clashBinder
         ?: return
     val queryProxyGroupNames = iClashManager.chaXunDaiLiZuMing(false)
-    java.util.Objects.toString(queryProxyGroupNames)
     if (queryProxyGroupNames.isEmpty()) {
         return
     }

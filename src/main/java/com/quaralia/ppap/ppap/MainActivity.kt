@@ -161,8 +161,6 @@ class MainActivity : FlutterFragmentActivity() {
                 }
 
                 "setApiDomains" -> {
-                    val domains = call.argument<List<String>>("domains")
-                    domains.toString()
                     result.success(true)
                 }
 
@@ -260,21 +258,17 @@ class MainActivity : FlutterFragmentActivity() {
 
         // The Global/smart flag is read on the caller's thread. runCheckGlo then gets it on IO, so
         // the switch finishes after the Flutter call has already been answered.
-        var swnodle =
+        val isGlobal =
             MMKV.defaultMMKV().decodeBool("SwichNodeMode_MMKV_KEY", false)
 
-        serviceManager.isServiceRunning()
-
         GlobalScope.launch(Dispatchers.IO) {
-            runCheckGlo(Ref.BooleanRef().apply { element = swnodle }, this@MainActivity)
+            runCheckGlo(Ref.BooleanRef().apply { element = isGlobal }, this@MainActivity)
         }
     }
 
     private fun init_core(subUrl: String?) {
-        val application: PpapApplication = PpapApplication.application()
-        profileBinder = ProfileManager(application)
-        val application1: PpapApplication = PpapApplication.application()
-        clashBinder = ClashManager(application1)
+        profileBinder = ProfileManager(PpapApplication.application())
+        clashBinder = ClashManager(PpapApplication.application())
 
         if (subUrl != null && subUrl.isNotEmpty()) {
             GlobalScope.launch(Dispatchers.IO) {
@@ -289,10 +283,8 @@ class MainActivity : FlutterFragmentActivity() {
     private fun initialize(result: Result, subUrl: String?, isExpired: Boolean?) {
         try {
 
-            val application: PpapApplication = PpapApplication.application()
-            profileBinder = ProfileManager(application)
-            val application1: PpapApplication = PpapApplication.application()
-            clashBinder = ClashManager(application1)
+            profileBinder = ProfileManager(PpapApplication.application())
+            clashBinder = ClashManager(PpapApplication.application())
 
             // Binders are always rebuilt first. An expired subscription, or an empty or null
             // subUrl, replies true at once and starts no work.
@@ -631,12 +623,6 @@ class MainActivity : FlutterFragmentActivity() {
         if (nodesGroupBeans.isEmpty() || nodesGroupBeans[0].proxies.isEmpty()) {
             return
         }
-        val info = nodesGroupBeans[0].proxies[0]
-
-        nodesGroupBeans.toString()
-
-        info.toString()
-
         val node2Name = nodesGroupBeans[0].proxies[0]
         if (TextUtils.isEmpty(node2Name)) {
             return
@@ -677,9 +663,6 @@ class MainActivity : FlutterFragmentActivity() {
         }
 
         val activities = pm.queryIntentActivities(intent, 0)
-
-        activities.size
-
 
         val appsList = mutableListOf<Map<String, Any>>()
         val processedPackages = HashSet<String>()
@@ -736,7 +719,6 @@ class MainActivity : FlutterFragmentActivity() {
 
         // The sort is a plain String comparison, so uppercase labels come before lowercase ones.
         appsList.sortBy { it["appName"] as String }
-        appsList.size
 
         withContext(Dispatchers.Main) {
             result.success(
@@ -821,9 +803,8 @@ class MainActivity : FlutterFragmentActivity() {
     @Throws(RemoteException::class)
     suspend fun startLog() {
         // 注册内核日志监听
-        val callback: KernelNodeLogObserver = KernelNodeLogObserver()
         // If clashBinder is null, no observer is registered.
-        clashBinder?.sheZhiRiZhiJianTingQi(callback)
+        clashBinder?.sheZhiRiZhiJianTingQi(KernelNodeLogObserver())
     }
 
 
@@ -882,9 +863,6 @@ class MainActivity : FlutterFragmentActivity() {
             val packageSet = packages?.toSet() ?: emptySet()
 
             serStore!!.accessControlPackages = packageSet
-            packages?.size
-
-            accessMode.toString()
             result.success(true)
             
         } catch (e: Exception) {

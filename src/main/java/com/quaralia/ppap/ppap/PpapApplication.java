@@ -15,6 +15,7 @@ import java.io.InputStream;
 
 import kotlin.io.ByteStreamsKt;
 import kotlin.io.CloseableKt;
+import kotlin.io.ConstantsKt;
 import kotlin.text.StringsKt;
 
 import unnamed.ApplicationProvider;
@@ -35,11 +36,11 @@ public final class PpapApplication extends Application {
         return instance;
     }
 
-    public static final String access$getOAID$cp() {
+    public static final String getOAID() {
         return OAID;
     }
 
-    public static final void access$setOAID$cp(String oaid) {
+    public static final void setOAID(String oaid) {
         OAID = oaid;
     }
 
@@ -74,7 +75,7 @@ public final class PpapApplication extends Application {
                 FileOutputStream fileOutputStream = new FileOutputStream(file);
                 try {
                     try (InputStream open = getAssets().open("geoip.metadb")) {
-                        ByteStreamsKt.copyTo(open, fileOutputStream, 8192);
+                        ByteStreamsKt.copyTo(open, fileOutputStream, ConstantsKt.DEFAULT_BUFFER_SIZE);
                     }
                     fileOutputStream.close();
                 } catch (Throwable error) {
@@ -96,7 +97,7 @@ public final class PpapApplication extends Application {
                 FileOutputStream geositeStream = new FileOutputStream(geositeFile);
                 try {
                     try (InputStream openGeosite = getAssets().open("geosite.dat")) {
-                        ByteStreamsKt.copyTo(openGeosite, geositeStream, 8192);
+                        ByteStreamsKt.copyTo(openGeosite, geositeStream, ConstantsKt.DEFAULT_BUFFER_SIZE);
                     }
                     geositeStream.close();
                 } catch (Throwable error) {
@@ -109,7 +110,6 @@ public final class PpapApplication extends Application {
                     }
                 }
             }
-            FilesKt.getLongXiaDir(this).getAbsolutePath();
         } catch (Throwable thrown) {
             // Any failure, including the checked NameNotFoundException, leaves onCreate unchanged.
             throw rethrow(thrown);
@@ -145,7 +145,7 @@ public final class PpapApplication extends Application {
                         FileOutputStream fileOutputStream = new FileOutputStream(file);
                         try {
                             try (InputStream open = getAssets().open("rules/" + fileName)) {
-                                ByteStreamsKt.copyTo(open, fileOutputStream, 8192);
+                                ByteStreamsKt.copyTo(open, fileOutputStream, ConstantsKt.DEFAULT_BUFFER_SIZE);
                             }
                             fileOutputStream.close();
                         } catch (Throwable error) {
@@ -158,11 +158,9 @@ public final class PpapApplication extends Application {
                             }
                         }
                     }
-                    file.getAbsolutePath();
                 }
                 i++;
             }
-            FilesKt.getLongXiaDir(this).getAbsolutePath();
         } catch (Exception e) {
             Log.e("PpapApplication", "Error extracting mrs files", e);
         }

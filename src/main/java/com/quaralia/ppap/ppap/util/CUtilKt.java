@@ -41,10 +41,9 @@ public final class CUtilKt {
         // directory.
         final File file = new File(FilesKt.getLongXiaDir(context), "config.json");
         final File datDir = FilesKt.getLongXiaDir(context);
-        String cfg = configJson;
         String configPath = file.getAbsolutePath();
         try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(cfg.getBytes(Charsets.UTF_8));
+            out.write(configJson.getBytes(Charsets.UTF_8));
         }
         // 尝试启动vpn服务
         final Intent intent = VpnService.prepare(context);

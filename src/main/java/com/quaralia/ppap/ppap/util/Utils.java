@@ -31,8 +31,7 @@ public final class Utils {
             if (!TextUtils.isEmpty(androidId)) {
                 return getMD5(androidId).substring(0, 8);
             } else {
-                String serial = getMD5(Build.FINGERPRINT).substring(0, 8);
-                return serial;
+                return getMD5(Build.FINGERPRINT).substring(0, 8);
             }
         } catch (Exception e) {
             // 随便一个初始化
@@ -100,8 +99,7 @@ public final class Utils {
             } finally {
                 mediaDrm.release();
             }
-            final String serial = getMD5(Arrays.toString(id)).substring(0, 8);
-            return serial;
+            return getMD5(Arrays.toString(id)).substring(0, 8);
         } catch (Exception e) {
             return getAndroidId(context);
         }

@@ -13,7 +13,6 @@ public final class HtmlKt {
     public static final Spanned fromHtmlCompat(@NonNull String content) {
         // Compact mode separates block-level elements with a single newline, not a blank line.
         // This overload needs API 24.
-        final Spanned fromHtml = Html.fromHtml(content, Html.FROM_HTML_MODE_COMPACT);
-        return fromHtml;
+        return Html.fromHtml(content, Html.FROM_HTML_MODE_COMPACT);
     }
 }

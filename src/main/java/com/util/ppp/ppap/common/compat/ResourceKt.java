@@ -10,7 +10,6 @@ public final class ResourceKt {
     @NonNull
     public static final Locale getPreferredLocale(@NonNull Configuration configuration) {
         // Index 0 is the user's top preference; getLocales needs API 24.
-        final Locale locale = configuration.getLocales().get(0);
-        return locale;
+        return configuration.getLocales().get(0);
     }
 }
