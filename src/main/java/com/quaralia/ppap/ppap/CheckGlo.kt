@@ -4,15 +4,14 @@ import android.text.TextUtils
 import com.tencent.mmkv.MMKV
 import com.util.ppp.ppap.core.Clash
 import com.util.ppp.ppap.core.model.TunnelState
-import kotlin.jvm.internal.Ref
 
 /**
  * Waits 2 s first. In global mode it only switches nodes while the service runs. Otherwise it
  * forces Rule mode and selects the saved node.
  */
-suspend fun runCheckGlo(isGlobal: Ref.BooleanRef, activity: MainActivity) {
+suspend fun runCheckGlo(isGlobal: Boolean, activity: MainActivity) {
     kotlinx.coroutines.delay(2000L)
-    if (isGlobal.element) {
+    if (isGlobal) {
         if (MainActivity.serviceManager.isServiceRunning()) {
             activity.switchNodes()
         }

@@ -39,8 +39,6 @@ import io.flutter.plugin.common.MethodChannel.Result
 import java.io.ByteArrayOutputStream
 import java.util.HashSet
 
-import kotlin.jvm.internal.Ref
-
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -262,7 +260,7 @@ class MainActivity : FlutterFragmentActivity() {
             MMKV.defaultMMKV().decodeBool("SwichNodeMode_MMKV_KEY", false)
 
         GlobalScope.launch(Dispatchers.IO) {
-            runCheckGlo(Ref.BooleanRef().apply { element = isGlobal }, this@MainActivity)
+            runCheckGlo(isGlobal, this@MainActivity)
         }
     }
 
